@@ -126,7 +126,6 @@ public abstract class BaseItemImportSQLBuilder extends SitesArtifactImportSQLBui
      * and the type lookup needs its type key. URLExtractor is handed the map itself before any
      * build method reads it.
      */
-    @Override
     protected void load() throws Exception {
         this.itemMap = ExportDataUtils.getArtifactMetadata(this.ics, this.jobId, this.artifactDefinition);
 

@@ -69,7 +69,6 @@ public class DigitalAssetTypeDefinitionHandler implements ImportDefinitionAction
 	 * before the definition is saved, so the later field handling can read them from the
 	 * definition.
 	 */
-	@Override
 	public void process(ICS ics, String jobId, ImportDefinition assetTypeDefinition, Map typeMap) throws Exception
 	{
 		ImportDefinitionManager definitionManager = MigrationFactory.getImportDefinitionManager();

@@ -40,7 +40,6 @@ public class PageAssetDefinitionHandler implements ImportDefinitionAction {
 	private PageBuilderResourceDefinitionHandler pageBuilderResDefHandler = new PageBuilderResourceDefinitionHandler();
 	private DetailPageItemUrlsDefinitionHandler detailPageItemUrlsDefinitionHandler = new DetailPageItemUrlsDefinitionHandler();
 
-	@Override
 	public void processAll(ICS ics, String jobId, ImportDefinition siteDef, ImportDefinition pageDefinition)
 			throws Exception {
 
