@@ -14,7 +14,7 @@ import java.util.List;
 
 public interface OCMSitesMigrationService
 {
-	public ValidationResultBean validateMigrationJob(ICS ics, MigrationJobBean migrationJobBean);
+	public ValidationResultBean validateMigrationJob(ICS ics, MigrationJobBean migrationJobBean) throws Exception;
 
 	public String createMigrationJob(ICS ics, MigrationJobBean migrationJobBean) throws Exception;
 

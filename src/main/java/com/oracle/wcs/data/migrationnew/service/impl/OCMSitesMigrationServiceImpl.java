@@ -48,8 +48,13 @@ public class OCMSitesMigrationServiceImpl implements OCMSitesMigrationService
 
 	@Override
 	public ValidationResultBean validateMigrationJob(ICS ics, MigrationJobBean migrationJobBean)
+	throws Exception
 	{
-		return null;
+		// The checks that createMigrationJob makes before it stores anything; nothing is stored here.
+		validateSelectedSite(ics);
+		throwExceptionIfAnyJobInStatus(ics, JobStatus.PENDING);
+		throwExceptionIfAnyJobInStatus(ics, JobStatus.PROCESSING);
+		return new ValidationResultBean();
 	}
 
 	@Override
