@@ -1,0 +1,8 @@
+-- The shared field LargeRendition (blob, value style S).
+INSERT INTO Field (id, name, description, status, createdby, createddate, updatedby, updateddate, fw_uid)
+    SELECT 9000000001004, 'LargeRendition', 'Large Rendition', 'PL', 'system', TIMESTAMP '2024-01-01 00:00:00',
+        'system', TIMESTAMP '2024-01-01 00:00:00', '3c6f7a52-9d1e-4b8a-8f20-5e7d0c1a1004' FROM (VALUES(0))
+    WHERE NOT EXISTS (SELECT 1 FROM Field WHERE name = 'LargeRendition');
+INSERT INTO Field_Extension (id, ownerid, type, storage, editing, valuestyle)
+    SELECT 9000000001104, f.id, 'blob', 'L', 'L', 'S' FROM Field f
+    WHERE f.name = 'LargeRendition' AND NOT EXISTS (SELECT 1 FROM Field_Extension e WHERE e.ownerid = f.id);
