@@ -2,7 +2,8 @@
  * Stand-in for the host content server: its start. start(home) reads the settings (the class path's
  * standin/host.properties, then <home>/host.properties over it; the folder settings wcsites.shared and
  * xcelerate.defaultbase are made absolute against home), opens the HSQLDB file database <home>/db/host
- * (MVCC) and applies standin/schema.sql when the database has no SystemInfo table yet.
+ * (MVCC) and applies standin/schema.sql when the database has no SystemInfo table yet. It also starts the
+ * search service (SearchService) on a free port of 127.0.0.1 and sets the setting search.port to it.
  * Every thread gets its own JDBC connection (autocommit on); connection() hands out the current thread's one.
  * Ids come from the one-row table HostIds, counted up on a connection of their own, so they are never
  * rolled back and survive a restart, a crash included.
@@ -46,6 +47,8 @@ public final class Host {
 
     private Connection idConnection;
 
+    private SearchService search;
+
     /** A thread's connection and the host it belongs to, so a restarted host opens fresh ones. */
     private static final class Bound {
         final Host host;
@@ -72,6 +75,8 @@ public final class Host {
         Files.createDirectories(host.home.resolve("db"));
         current = host;
         host.applySchemaIfEmpty();
+        host.search = new SearchService(host.home.resolve("search"));
+        host.settings.put("search.port", String.valueOf(host.search.port()));
     }
 
     public static synchronized void stop() {
@@ -80,6 +85,9 @@ public final class Host {
             return;
         }
         current = null;
+        if (host.search != null) {
+            host.search.stop();
+        }
         try (Connection c = DriverManager.getConnection(host.url, "SA", ""); Statement st = c.createStatement()) {
             st.execute("SHUTDOWN");
         } catch (SQLException e) {
@@ -95,6 +103,11 @@ public final class Host {
     public static CS newCS() {
         get();
         return new CS();
+    }
+
+    /** The stand-in's search service. */
+    public static SearchService search() {
+        return get().search;
     }
 
     public static Path home() {

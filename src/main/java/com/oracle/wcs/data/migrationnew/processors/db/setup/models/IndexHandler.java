@@ -4,9 +4,9 @@
  * root and one IndexConfigBean per index with the same Lucene defaults. It reads the batch user
  * credentials from the xcelerate properties and passes each bean to invokeIndexingConfig in turn,
  * Global first. invokeIndexingConfig GETs the current configuration and returns early when the
- * asset type is already enabled. Otherwise it merges any existing sortable fields into the bean
- * and PUTs it. REST failures are logged rather than thrown, so one failing index does not stop the
- * others.
+ * bean's asset types are already enabled. Otherwise it merges any existing status objects of other
+ * types and sortable fields into the bean and PUTs it. REST failures are logged rather than
+ * thrown, so one failing index does not stop the others.
  */
 package com.oracle.wcs.data.migrationnew.processors.db.setup.models;
 
@@ -22,8 +22,10 @@ import com.openmarket.xcelerate.util.XcelProperties;
 import com.oracle.wcs.data.migrationnew.util.MigrationJobUtil;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
@@ -193,8 +195,8 @@ public class IndexHandler {
 
     /**
      * Sends a GET and then a PUT to the same index URL. The bean passed in is changed in place by
-     * the sortable field merge before it is sent. assetType is used only to match the returned
-     * status objects and in log lines.
+     * the status object and sortable field merge before it is sent. assetType is used only in log
+     * lines.
      */
     private static void invokeIndexingConfig(IndexConfigBean indexConfigBean, String url, String assetType, String batchuser, String batchpass) {
         try {
@@ -213,34 +215,28 @@ public class IndexHandler {
                 String jsonMessage = assetGetResponse.readEntity(String.class);
                 if (null != jsonMessage) {
                     Map<String, Object> jsonMessageMap = objectMapper.readValue(jsonMessage, Map.class);
-                    // statusObjects may arrive as a JSON array or as a single JSON object, so both
-                    // shapes are searched for an ENABLED entry whose assettype equals the
-                    // assetType argument.
-                    if (jsonMessageMap.containsKey("statusObjects")) {
-                        if (jsonMessageMap.get("statusObjects") instanceof List) {
-                            List<Map<String, Object>> statusObjectsList = (List<Map<String, Object>>) jsonMessageMap.get("statusObjects");
-                            if (null != statusObjectsList && !statusObjectsList.isEmpty()) {
-                                for (Map<String, Object> statusObject : statusObjectsList) {
-                                    String assetTypeStatus = (String) statusObject.get("assettype");
-                                    String indexStatus = (String) statusObject.get("indexStatus");
-                                    if (assetType.equals(assetTypeStatus) && "ENABLED".equals(indexStatus)) {
-                                        // Returning here skips the PUT entirely, leaving the
-                                        // existing configuration untouched when this type is
-                                        // already enabled.
-                                        return;
-                                    }
-                                }
-                            }
-                        } else if (jsonMessageMap.get("statusObjects") instanceof Map) {
-                            Map<String, Object> statusObjectsMap = (Map<String, Object>) jsonMessageMap.get("statusObjects");
-                            if (null != statusObjectsMap && !statusObjectsMap.isEmpty()) {
-                                String assetTypeStatus = (String) statusObjectsMap.get("assettype");
-                                String indexStatus = (String) statusObjectsMap.get("indexStatus");
-                                if (assetType.equals(assetTypeStatus) && "ENABLED".equals(indexStatus)) {
-                                    return;
-                                }
-                            }
+                    // statusObjects may arrive as a JSON array or as a single JSON object. The PUT is
+                    // skipped when every asset type of the bean's status objects (for Global, each
+                    // type it enables) is already ENABLED there. Otherwise the stored entries of other
+                    // asset types are kept in the bean, so the PUT, which replaces the configuration,
+                    // does not drop them.
+                    Object statusObjects = jsonMessageMap.get("statusObjects");
+                    List<Map<String, Object>> statusObjectsList = statusObjects instanceof Map ? List.of((Map<String, Object>) statusObjects)
+                            : statusObjects instanceof List ? (List<Map<String, Object>>) statusObjects : List.of();
+                    Set<String> beanTypes = new HashSet<>();
+                    for (IndexStatus status : indexConfigBean.getStatusObjects()) {
+                        beanTypes.add(status.getAssettype());
+                    }
+                    Set<String> enabledTypes = new HashSet<>();
+                    for (Map<String, Object> statusObject : statusObjectsList) {
+                        if (!beanTypes.contains(statusObject.get("assettype"))) {
+                            indexConfigBean.getStatusObjects().add(objectMapper.convertValue(statusObject, IndexStatus.class));
+                        } else if ("ENABLED".equals(statusObject.get("indexStatus"))) {
+                            enabledTypes.add((String) statusObject.get("assettype"));
                         }
+                    }
+                    if (enabledTypes.containsAll(beanTypes)) {
+                        return;
                     }
                     // Merges existing sortable fields into the bean. If they already include name,
                     // the bean's default name is dropped first. For example, existing [name, date]
