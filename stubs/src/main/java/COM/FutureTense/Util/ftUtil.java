@@ -43,9 +43,9 @@ public class ftUtil {
         }
     }
 
-    /** The path with every separator, / or \, turned into this system's one. */
+    /** The path with each / turned into this system's separator (a \ is an ordinary character on Unix). */
     public static String osSafeSpec(String path) {
-        return path.replace('\\', File.separatorChar).replace('/', File.separatorChar);
+        return path.replace('/', File.separatorChar);
     }
 
     /** The folder part of a file path ("" when there is none). */

@@ -85,10 +85,10 @@ public class DocumentsDefinitionHandler implements ImportDefinitionHandler {
           String docFileFolderPath = docFileMetadata[metadataFields.indexOf("OCM_FOLDERPATH")];
           String docFileTags = docFileMetadata[metadataFields.indexOf("TAGS")];
           
-          // Turns forward slashes into backslashes and, when the path lacks a leading
-          // File.separator, prepends one. With a backslash separator, "docs/2020" becomes
-          // "\docs\2020", giving "export1\docs\2020" below.
-          docFileFolderPath = docFileFolderPath.replaceAll("/", "\\\\");
+          // Turns forward slashes into File.separator and, when the path lacks a leading
+          // File.separator, prepends one. With a "/" separator, "docs/2020" becomes
+          // "/docs/2020", giving "export1/docs/2020" below.
+          docFileFolderPath = docFileFolderPath.replace("/", File.separator);
           if(!docFileFolderPath.startsWith(File.separator))
             docFileFolderPath = (File.separator + docFileFolderPath);
           
