@@ -70,7 +70,9 @@ class ContentMigrationTest {
         assertEquals(2, host.rows("SELECT id FROM FW_Tag WHERE name='demo' AND resourcetype='ContentItem'").size());
         assertEquals(1, host.rows("SELECT g.id FROM OcmParent_Group g JOIN OcmParent p ON p.id=g.parentid"
                 + " WHERE g.childtype='ContentItem' AND p.name='Local' AND g.primarycount=1").size());
-        List<Map<String, Object>> blobs = host.rows("SELECT b.data FROM DigitalAsset_Mungo m JOIN BlobStore b ON b.id=m.blobvalue");
+        List<Map<String, Object>> blobs = host.rows("SELECT b.data FROM DigitalAsset a JOIN DigitalAsset_Mungo m ON m.cs_ownerid=a.id"
+                + " JOIN Field f ON f.id=m.cs_attrid JOIN BlobStore b ON b.id=m.blobvalue"
+                + " WHERE a.fw_uid='CONT2C099C180BAD412EB6A40F3C4465F449' AND f.name='Native'");
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/sample/content/Export_Sample_1.zip/DigitalAssets.zip/pixel.png")),
                 (byte[]) blobs.get(0).get("data"));
         assertTrue(report(job).contains("\"status\":\"SUCCEEDED\""));
