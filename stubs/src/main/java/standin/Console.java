@@ -4,6 +4,10 @@
  * each answer printed as one line of JSON:
  *   site NAME | validate FILE | create FILE | list | show ID | cancel ID | retry ID | log ID [LEVEL]
  *   wait | quit
+ *   add TYPE[:SUBTYPE] NAME [attr=value|attr=@file]... | save TYPE ID | delete TYPE ID
+ * The last three add, save (unchanged) or delete an asset through the asset API, as a user does in the
+ * host, so the registered listeners run; each prints the asset: type, id, fw_uid, name and attributes
+ * (a file as its name and size).
  */
 package standin;
 
@@ -18,18 +22,35 @@ import com.oracle.wcs.data.migrationnew.beans.MigrationJobBean;
 import com.oracle.wcs.data.migrationnew.exceptions.MigrationServiceException;
 import com.oracle.wcs.data.migrationnew.factory.MigrationFactory;
 import com.oracle.wcs.data.migrationnew.job.Job;
+import com.openmarket.xcelerate.asset.AssetIdImpl;
+import com.ralbevex.assetapi.data.AssetData;
+import com.ralbevex.assetapi.data.AssetDataManager;
+import com.ralbevex.assetapi.data.AssetDataManagerImpl;
+import com.ralbevex.assetapi.data.AssetId;
+import com.ralbevex.assetapi.data.AttributeData;
+import com.ralbevex.assetapi.data.BlobObject;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
+import com.ralbevex.assetapi.data.MutableAssetData;
 import com.ralbevex.cs.core.db.PreparedStmt;
 import com.ralbevex.cs.core.db.StatementParam;
+import com.ralbevex.mda.Dimension;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class Console {
 
@@ -100,9 +121,93 @@ public class Console {
             case "wait":
                 waitForJobs();
                 return MigrationFactory.getMigrationService().listMigrationJobs(ics);
+            case "add":
+                return addAsset(w);
+            case "save": {
+                AssetDataManager assets = new AssetDataManagerImpl(ics);
+                AssetData asset = readAsset(w[1], w[2]);
+                assets.update(Collections.singletonList(asset));
+                return describe(readAsset(w[1], w[2]));
+            }
+            case "delete":
+                new AssetDataManagerImpl(ics).delete(Collections.<AssetId>singletonList(new AssetIdImpl(w[1], Long.parseLong(w[2]))));
+                return describe(readAsset(w[1], w[2]));
             default:
                 throw new IllegalArgumentException("unknown command: " + w[0]);
         }
+    }
+
+    /** add TYPE[:SUBTYPE] NAME [attr=value|attr=@file]...: a file value is read into a blob named like the file. */
+    private Map<String, Object> addAsset(String[] w) throws Exception {
+        String[] type = w[1].split(":", 2);
+        AssetDataManager assets = new AssetDataManagerImpl(ics);
+        MutableAssetData asset = assets.newAssetData(type[0], type.length > 1 ? type[1] : "");
+        asset.getAttributeData("name").setData(w[2]);
+        for (int i = 3; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            if (eq < 1) {
+                throw new IllegalArgumentException("not attr=value: " + w[i]);
+            }
+            String value = w[i].substring(eq + 1);
+            Object data = value;
+            if (value.startsWith("@")) {
+                Path file = Paths.get(value.substring(1));
+                data = new BlobObjectImpl(file.getFileName().toString(), null, Files.readAllBytes(file));
+            }
+            asset.getAttributeData(w[i].substring(0, eq)).setData(data);
+        }
+        assets.insert(Collections.<AssetData>singletonList(asset));
+        AssetId id = asset.getAssetId();
+        return describe(readAsset(id.getType(), String.valueOf(id.getId())));
+    }
+
+    private AssetData readAsset(String type, String id) {
+        AssetId assetId = new AssetIdImpl(type, Long.parseLong(id));
+        AssetData asset = new AssetDataManagerImpl(ics).read(Collections.singletonList(assetId)).iterator().next();
+        if (asset == null) {
+            throw new IllegalArgumentException("No asset " + assetId);
+        }
+        return asset;
+    }
+
+    private static Map<String, Object> describe(AssetData asset) throws Exception {
+        Map<String, Object> out = new LinkedHashMap<String, Object>();
+        out.put("type", asset.getAssetId().getType());
+        out.put("id", String.valueOf(asset.getAssetId().getId()));
+        out.put("fw_uid", asset.getAttributeData("fw_uid").getData());
+        out.put("name", asset.getAttributeData("name").getData());
+        Map<String, Object> attributes = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+        for (AttributeData attribute : asset.getAttributeData()) {
+            String name = attribute.getAttributeName();
+            if (!"fw_uid".equalsIgnoreCase(name) && !"name".equalsIgnoreCase(name)) {
+                attributes.put(name, printable(attribute.getData()));
+            }
+        }
+        out.put("attributes", attributes);
+        return out;
+    }
+
+    private static Object printable(Object value) throws Exception {
+        if (value instanceof BlobObject) {
+            Map<String, Object> file = new LinkedHashMap<String, Object>();
+            String name = String.valueOf(value);
+            file.put("file", name.substring(name.lastIndexOf('/') + 1));
+            try (InputStream in = ((BlobObject) value).getBinaryStream()) {
+                file.put("size", in == null ? null : in.readAllBytes().length);
+            }
+            return file;
+        }
+        if (value instanceof Dimension) {
+            return ((Dimension) value).getGroup() + ":" + ((Dimension) value).getName();
+        }
+        if (value instanceof Collection) {
+            List<Object> values = new ArrayList<Object>();
+            for (Object v : (Collection<?>) value) {
+                values.add(printable(v));
+            }
+            return values;
+        }
+        return value;
     }
 
     private MigrationJobBean readRequest(String file) throws Exception {
@@ -137,7 +242,7 @@ public class Console {
             update("INSERT INTO Publication (id, name, description) VALUES (?,?,?)", "Publication", pubid, name, name);
             String navid = ics.genID(true);
             update("INSERT INTO SiteNavigation (id, name, status, fw_uid) VALUES (?,?,?,?)", "SiteNavigation",
-                    navid, "Default", "PL", "Default:SiteNavigation:" + pubid);
+                    navid, "Default", "PL", "Default:SiteNavigation:" + name);
             update("INSERT INTO SitePlanTree (nid, nparentid, nrank, otype, oid, ncode) VALUES (?,?,?,?,?,?)", "SitePlanTree",
                     ics.genID(true), "0", "1", "SiteNavigation", navid, "Placed");
             update("INSERT INTO AssetPublication (id, pubid, assettype, assetid) VALUES (?,?,?,?)", "AssetPublication",

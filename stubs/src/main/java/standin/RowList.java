@@ -53,7 +53,7 @@ public class RowList implements IList {
         return list;
     }
 
-    private static String text(Object o) throws SQLException {
+    public static String text(Object o) throws SQLException {
         if (o == null) {
             return null;
         }

@@ -13,7 +13,7 @@ public enum ImportLogKey
      */
     artifactdataincomplete("ocm.import.importing.artifact.data.incomplete",
             "artifact data incomplete"), migrationurlcomplete("migration.url.replacement",
-                    "Replaced the file:< file> line number:<lineNumber>, original:<url>, modified:<line>, isModified:<isModified>");
+                    "Replaced the file:<file> line number:<lineNumber>, original:<url>, modified:<modifiedUrl>, isModified:<isModified>");
 
     private String key;
     private String text;

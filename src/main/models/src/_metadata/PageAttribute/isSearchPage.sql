@@ -1,0 +1,8 @@
+-- The page attribute isSearchPage (string).
+INSERT INTO PageAttribute (id, name, attributetype, description, status, createdby, createddate, updatedby, updateddate, fw_uid)
+    SELECT 9000000006005, 'isSearchPage', NULL, 'isSearchPage', 'PL', 'system', TIMESTAMP '2024-01-01 00:00:00',
+        'system', TIMESTAMP '2024-01-01 00:00:00', '6d1a2b3c-4e5f-4a6b-8c7d-9e0f1a2b6005' FROM (VALUES(0))
+    WHERE NOT EXISTS (SELECT 1 FROM PageAttribute WHERE name = 'isSearchPage');
+INSERT INTO PageAttribute_Extension (id, ownerid, type, storage, editing, valuestyle, assettypename, deptype)
+    SELECT 9000000006105, a.id, 'string', 'L', 'L', 'S', NULL, NULL FROM PageAttribute a
+    WHERE a.name = 'isSearchPage' AND NOT EXISTS (SELECT 1 FROM PageAttribute_Extension e WHERE e.ownerid = a.id);
