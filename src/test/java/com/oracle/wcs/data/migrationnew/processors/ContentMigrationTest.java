@@ -2,6 +2,7 @@ package com.oracle.wcs.data.migrationnew.processors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import COM.FutureTense.Properties.KeyValueStoreProvider;
@@ -9,6 +10,7 @@ import COM.FutureTense.Properties.KeyValueStoreProvider;
 import com.oracle.wcs.data.migrationnew.beans.JobStatus;
 import com.oracle.wcs.data.migrationnew.beans.MigrationJobBean;
 import com.oracle.wcs.data.migrationnew.beans.PostMigrationStatus;
+import com.oracle.wcs.data.migrationnew.processors.db.setup.models.FlexFamilyValidator;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -116,6 +118,12 @@ class ContentMigrationTest {
             assertEquals(JobStatus.FAILED, job.getProgress());
             assertTrue(report(job).contains("\"errorDetail\""), folder);
         }
+    }
+
+    @Test
+    void theFlexModelCheckNamesTheMissingTypes() throws Exception {
+        Exception missing = assertThrows(Exception.class, () -> new FlexFamilyValidator().validate(host.ics));
+        assertTrue(missing.getMessage().contains("ContentItem"), missing.getMessage());
     }
 
     private void update(String sql) throws Exception {

@@ -1,10 +1,12 @@
 package com.oracle.wcs.data.migrationnew.processors.db.setup.models;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oracle.wcs.data.migrationnew.beans.JobStatus;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,16 +17,18 @@ import standin.Host;
 import standin.SearchService;
 import standin.StandInHome;
 
-/** The search indexes a content migration configures in the host's search service. */
+/** The search indexes a content and a site migration configure in the host's search service. */
 class IndexHandlerTest {
 
     private static final String[] INDEXES = {"Global", "ContentItem", "DigitalAsset", "OcmParent"};
+
+    private static final String[] SITE_TYPES = {"SiteBuilderResource", "PageBuilderResource", "SiteDeveloperResource", "Page"};
 
     @TempDir
     Path dir;
 
     @Test
-    void aContentMigrationEnablesItsIndexesOnce() throws Exception {
+    void migrationsEnableTheirIndexesOnce() throws Exception {
         try (StandInHome host = new StandInHome(dir, "MySite")) {
             SearchService search = Host.search();
             assertEquals(JobStatus.SUCCEEDED, host.migrate("content").getProgress());
@@ -34,10 +38,16 @@ class IndexHandlerTest {
                 assertEquals(1, search.puts(name), name);
             }
 
-            host.migrate("content");
-            for (String name : INDEXES) {
+            // the site migration runs the content setup again (nothing is sent again) and adds the site types
+            assertEquals(JobStatus.SUCCEEDED, host.migrate("site").getProgress());
+            for (String name : new String[] {"ContentItem", "DigitalAsset", "OcmParent"}) {
                 assertEquals(1, search.puts(name), name);
             }
+            for (String name : SITE_TYPES) {
+                assertEquals("[" + name + "]", enabledTypes(search.configuration(name)).toString(), name);
+            }
+            assertTrue(enabledTypes(search.configuration("Global")).containsAll(Arrays.asList(SITE_TYPES)));
+            assertTrue(enabledTypes(search.configuration("Global")).containsAll(Arrays.asList("ContentItem", "DigitalAsset")));
         }
     }
 
