@@ -5,9 +5,8 @@
  * filtername is a Filters row giving the class and whose <FilterType>_Args rows are the arguments.
  * Each filter is made with its arguments and filterAsset is called with an instance over the asset's
  * current values (Page for Page assets). What it adds with addDerivedDataValue replaces the asset's
- * values of those attributes, stored as the asset API stores them: <Type>_Mungo rows by attribute id
- * in the column of the attribute's <AttrType>_Extension.type, a <Type>_AMap row, blobs in BlobStore
- * (in the blob folder the filter names). Fields a filter sets (Page.set) are written to the asset row.
+ * values of those attributes, written by the asset API's writer (AssetDataManagerImpl.writeAttribute).
+ * Fields a filter sets (Page.set) are written to the asset row.
  * A filter that fails makes run throw.
  */
 package standin;
@@ -18,19 +17,20 @@ import COM.FutureTense.Interfaces.ICS;
 
 import com.openmarket.basic.interfaces.AssetException;
 import com.openmarket.basic.interfaces.IListBasic;
-import com.openmarket.gator.interfaces.BlobServiceFactory;
 import com.openmarket.gator.interfaces.IFilter;
 import com.openmarket.gator.interfaces.IFilterEnvironment;
 import com.openmarket.gator.interfaces.IFilterableAssetInstance;
 import com.openmarket.gator.page.Page;
+import com.openmarket.xcelerate.asset.AssetIdImpl;
+import com.ralbevex.assetapi.data.AssetDataManagerImpl;
+import com.ralbevex.assetapi.data.BlobObjectImpl;
 
-import java.math.BigDecimal;
+import java.io.IOException;
 import java.sql.Blob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -64,12 +64,13 @@ public final class FlexFilters {
                     asset.get(0).get("flextemplateid"))) {
                 runFilter(ics, assetType, assetId, family, ((Number) link.get("filterid")).longValue());
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             throw new IllegalStateException("Could not run the filters of " + assetType + ":" + assetId + ": " + e.getMessage(), e);
         }
     }
 
-    private static void runFilter(ICS ics, String assetType, long assetId, String[] family, long filterId) throws SQLException {
+    private static void runFilter(ICS ics, String assetType, long assetId, String[] family, long filterId)
+            throws SQLException, IOException {
         List<Map<String, Object>> filter = rows("SELECT f.name, c.classname FROM " + family[1] + " f LEFT JOIN Filters c"
                 + " ON c.name=f.filtername WHERE f.id=? AND f.status<>'VO'", filterId);
         if (filter.isEmpty()) {
@@ -93,7 +94,7 @@ public final class FlexFilters {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not make filter " + name + " (" + className + "): " + e, e);
         }
-        instance.store(filterId);
+        instance.store();
     }
 
     private static IFilterEnvironment environment(ICS ics, String attributeType) {
@@ -330,85 +331,17 @@ public final class FlexFilters {
             changedFields.put(column, value);
         }
 
-        /** Writes the derived values and the changed fields. */
-        void store(long filterId) throws SQLException {
-            boolean filterColumn = hasColumn(assetType + "_Mungo", "cs_filterid");
-            boolean amap = hasColumn(assetType + "_AMap", "attributeid");
+        /** Writes the derived values through the asset API's writer (text, or blobs by file name), then the changed fields. */
+        void store() throws SQLException, IOException {
             for (Map.Entry<String, List<Value>> e : derived.entrySet()) {
-                long attrId = Long.parseLong(e.getKey());
-                List<Map<String, Object>> ext = rows("SELECT type FROM " + attributeType + "_Extension WHERE ownerid=?", attrId);
-                String valueType = ext.isEmpty() || ext.get(0).get("type") == null ? "string"
-                        : ((String) ext.get(0).get("type")).toLowerCase(Locale.ROOT);
-                List<Map<String, Object>> old = rows("SELECT blobvalue FROM " + assetType + "_Mungo WHERE cs_ownerid=? AND cs_attrid=?"
-                        + " AND blobvalue IS NOT NULL", assetId, attrId);
-                update("DELETE FROM " + assetType + "_Mungo WHERE cs_ownerid=? AND cs_attrid=?", assetId, attrId);
-                for (Map<String, Object> o : old) {
-                    update("DELETE FROM BlobStore WHERE id=?", o.get("blobvalue"));
+                List<Object> list = new ArrayList<Object>();
+                for (Value v : e.getValue()) {
+                    list.add(v.blob == null ? v.text : new BlobObjectImpl(v.fileName, null, v.blob.getBlob()));
                 }
-                List<Value> list = e.getValue();
-                for (int i = 0; i < list.size(); i++) {
-                    Value v = list.get(i);
-                    String column;
-                    Object value;
-                    if (v.blob != null) {
-                        column = "blobvalue";
-                        value = Long.valueOf(BlobServiceFactory.make(ics).saveBinaryData(v.blobDir, v.fileName, v.blob));
-                    } else {
-                        column = valueColumn(valueType);
-                        value = typed(valueType, v.text);
-                    }
-                    String sql = "INSERT INTO " + assetType + "_Mungo (id, cs_ownerid, cs_attrid, " + column + ", cs_ordinal"
-                            + (filterColumn ? ", cs_filterid) VALUES (?,?,?,?,?,?)" : ") VALUES (?,?,?,?,?)");
-                    Integer ordinal = list.size() > 1 ? Integer.valueOf(i + 1) : null;
-                    if (filterColumn) {
-                        update(sql, Long.valueOf(ics.genID(true)), assetId, attrId, value, ordinal, filterId);
-                    } else {
-                        update(sql, Long.valueOf(ics.genID(true)), assetId, attrId, value, ordinal);
-                    }
-                }
-                if (amap && rows("SELECT id FROM " + assetType + "_AMap WHERE ownerid=? AND attributeid=?", assetId, attrId).isEmpty()) {
-                    update("INSERT INTO " + assetType + "_AMap (id, ownerid, attributeid) VALUES (?,?,?)",
-                            Long.valueOf(ics.genID(true)), assetId, attrId);
-                }
+                AssetDataManagerImpl.writeAttribute(ics, new AssetIdImpl(assetType, assetId), e.getKey(), list);
             }
             for (Map.Entry<String, String> e : changedFields.entrySet()) {
                 update("UPDATE " + assetType + " SET " + e.getKey() + "=? WHERE id=?", e.getValue(), assetId);
-            }
-        }
-
-        private static String valueColumn(String valueType) {
-            switch (valueType) {
-                case "text":
-                case "int":
-                case "float":
-                case "date":
-                case "asset":
-                    return valueType + "value";
-                default:
-                    return "stringvalue";
-            }
-        }
-
-        private static Object typed(String valueType, String text) {
-            if (text == null) {
-                return null;
-            }
-            switch (valueType) {
-                case "int":
-                case "float":
-                case "asset":
-                    return new BigDecimal(text.trim());
-                case "date":
-                    return Timestamp.valueOf(text.trim());
-                default:
-                    return text;
-            }
-        }
-
-        private static boolean hasColumn(String table, String column) throws SQLException {
-            try (ResultSet rs = Host.connection().getMetaData().getColumns(null, "PUBLIC", table.toUpperCase(Locale.ROOT),
-                    column.toUpperCase(Locale.ROOT))) {
-                return rs.next();
             }
         }
     }

@@ -430,6 +430,16 @@ public class AssetDataManagerImpl implements AssetDataManager {
         }
     }
 
+    /** The stand-in's own plumbing (no host API): standin.FlexFilters stores a filter's derived values with it. */
+    public static void writeAttribute(ICS ics, AssetId id, String attributeId, List<Object> values) throws SQLException, IOException {
+        try (PreparedStatement ps = db().prepareStatement("SELECT type FROM " + FLEX.get(id.getType())[0] + "_Extension WHERE ownerid=?")) {
+            ps.setLong(1, Long.parseLong(attributeId));
+            try (ResultSet rs = ps.executeQuery()) {
+                new AssetDataManagerImpl(ics).writeAttribute(id, values, new String[] {attributeId, rs.next() ? rs.getString(1) : null});
+            }
+        }
+    }
+
     private Long definitionId(String definitionType, String name) throws SQLException {
         try (PreparedStatement ps = db().prepareStatement("SELECT id FROM " + definitionType + " WHERE name=? AND status<>'VO'")) {
             ps.setString(1, name);
