@@ -1,12 +1,14 @@
 /*
  * Stand-in for the host content server: its start. start(home) reads the settings (the class path's
  * standin/host.properties, then <home>/host.properties over it; the folder settings wcsites.shared and
- * xcelerate.defaultbase are made absolute against home), opens the HSQLDB file database <home>/db/host
- * (MVCC) and applies standin/schema.sql when the database has no SystemInfo table yet. It also starts the
- * search service (SearchService) on a free port of 127.0.0.1 and sets the setting search.port to it.
+ * xcelerate.defaultbase are made absolute against home), serves the HSQLDB file database <home>/db/host
+ * (MVCC) from an HSQLDB server on a free port of 127.0.0.1 and applies standin/schema.sql when the database
+ * has no SystemInfo table yet. It also starts the search service (SearchService) on a free port of 127.0.0.1
+ * and sets the setting search.port to it.
  * Every thread gets its own JDBC connection (autocommit on); connection() hands out the current thread's one.
  * Ids come from the one-row table HostIds, counted up on a connection of their own, so they are never
  * rolled back and survive a restart, a crash included.
+ * A database call on an interrupted thread fails and rolls back its open transaction, as the host's do; HSQLDB runs as a server, beyond the reach of interrupts (in process, its lock waits would clear the flag and an interrupt would close an NIO data file).
  */
 package standin;
 
@@ -15,6 +17,8 @@ import COM.FutureTense.Common.CS;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +32,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.hsqldb.server.Server;
 
 public final class Host {
 
@@ -49,6 +55,8 @@ public final class Host {
 
     private SearchService search;
 
+    private final Server server = new Server();
+
     /** A thread's connection and the host it belongs to, so a restarted host opens fresh ones. */
     private static final class Bound {
         final Host host;
@@ -60,9 +68,22 @@ public final class Host {
         }
     }
 
-    private Host(Path home) {
+    private Host(Path home) throws IOException {
         this.home = home;
-        this.url = "jdbc:hsqldb:file:" + home.resolve("db").resolve("host") + ";hsqldb.tx=mvcc";
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        this.url = "jdbc:hsqldb:hsql://127.0.0.1:" + port + "/host";
+        server.setSilent(true);
+        server.setLogWriter(null);
+        server.setErrWriter(null);
+        server.setNoSystemExit(true);
+        server.setDaemon(true);
+        server.setAddress("127.0.0.1");
+        server.setPort(port);
+        server.setDatabaseName(0, "host");
+        server.setDatabasePath(0, "file:" + home.resolve("db").resolve("host") + ";hsqldb.tx=mvcc");
     }
 
     public static synchronized void start(Path home) throws IOException, SQLException {
@@ -73,6 +94,7 @@ public final class Host {
         host.loadSettings();
         System.setProperty("hsqldb.reconfig_logging", "false");
         Files.createDirectories(host.home.resolve("db"));
+        host.server.start();
         current = host;
         host.applySchemaIfEmpty();
         host.search = new SearchService(host.home.resolve("search"));
@@ -97,6 +119,7 @@ public final class Host {
                 closeQuietly(c);
             }
             host.connections.clear();
+            host.server.shutdown();
         }
     }
 
@@ -130,6 +153,7 @@ public final class Host {
     /** A new unique id. */
     public static String nextId() {
         Host host = get();
+        refuseIfInterrupted();
         synchronized (host) {
             try {
                 if (host.idConnection == null) {
@@ -152,6 +176,7 @@ public final class Host {
     /** The current thread's connection to the host database, opened on first use. */
     public static Connection connection() {
         Host host = get();
+        refuseIfInterrupted();
         Bound bound = THREAD_CONNECTION.get();
         try {
             if (bound == null || bound.host != host || bound.connection.isClosed()) {
@@ -165,6 +190,22 @@ public final class Host {
             throw new IllegalStateException("Could not open the host database", e);
         }
         return bound.connection;
+    }
+
+    /** Fails a call on an interrupted thread (the flag stays set), rolling its open transaction back. */
+    private static void refuseIfInterrupted() {
+        if (!Thread.currentThread().isInterrupted()) {
+            return;
+        }
+        Bound bound = THREAD_CONNECTION.get();
+        try {
+            if (bound != null && !bound.connection.isClosed() && !bound.connection.getAutoCommit()) {
+                bound.connection.rollback();
+            }
+        } catch (SQLException e) {
+            // nothing left to roll back
+        }
+        throw new IllegalStateException("The thread was interrupted: the database call is refused");
     }
 
     /** Closes the current thread's connection unless it is inside a transaction. */

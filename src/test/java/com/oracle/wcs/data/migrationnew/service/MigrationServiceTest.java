@@ -24,6 +24,7 @@ import com.oracle.wcs.data.migrationnew.job.Job;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
 import standin.Host;
+import standin.Sample;
 
 /** The calls a user makes on migration jobs, through the service, on the stand-in host. */
 class MigrationServiceTest {
@@ -139,6 +141,26 @@ class MigrationServiceTest {
         assertEquals(JobStatus.ABORTED, service.readMigrationJob(ics, id).getProgress());
         assertEquals(MigrationErrorKey.jobAlreadyCompleted,
                 errorKey(assertThrows(MigrationServiceException.class, () -> service.cancelMigrationJob(ics, id))));
+    }
+
+    @Test
+    void cancelEndsARunningJobAbortedAndTheNextJobRuns() throws Exception {
+        Sample.copy(Paths.get("stubs/sample"), home.resolve("shared"));
+        MigrationJobBean content = new ObjectMapper().readValue(REQUEST.replace("missing", "content"), MigrationJobBean.class);
+        String id = service.createMigrationJob(ics, content);
+        // Past the first progress write, the job is setting up its data model.
+        while (service.readMigrationJob(ics, id).getCompletedPercentage() < 10) {
+            Thread.sleep(10);
+        }
+        service.cancelMigrationJob(ics, id);
+        assertEquals(JobStatus.ABORTED, service.readMigrationJob(ics, id).getProgress());
+        console.waitForJobs();
+        Job job = MigrationFactory.getOCMSiteMigrationJobManager().readJob(ics, id);
+        assertEquals(JobStatus.ABORTED.name(), job.getStatus());
+        assertEquals(JobInternalState.JOB_ABORTED.name(), job.getInternalState());
+        String next = service.createMigrationJob(ics, content);
+        console.waitForJobs();
+        assertEquals(JobStatus.SUCCEEDED, service.readMigrationJob(ics, next).getProgress());
     }
 
     @Test
