@@ -213,7 +213,7 @@ class EntityLogMessageDao {
 	
 	/**
 	 * Maps the row the caller positioned with moveTo to a LogRecord, restoring the owner id, job
-	 * id, date, state and message.
+	 * id, date, state, artifact type and message.
 	 */
 	private LogRecord buildLogRecord(IList results) {
         try {
@@ -224,6 +224,7 @@ class EntityLogMessageDao {
             logRecord.setJobId(results.getValue(COLUMN_JOBID)); 
             logRecord.setCreatedDate(Util.parseJdbcDate(results.getValue(COLUMN_CREATEDDATE)));
             logRecord.setJobState(results.getValue(COLUMN_JOBSTATE)); 
+            logRecord.setSitesArtifactType(SitesArtifactType.forValue(results.getValue(COLUMN_SITESARTIFACTTYPE)));
             
             // Level and key are rebuilt from their stored names through forValue, and the
             // parameters through buildParams.

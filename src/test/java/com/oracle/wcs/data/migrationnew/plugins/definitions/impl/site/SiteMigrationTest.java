@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.oracle.wcs.data.migrationnew.beans.JobStatus;
 import com.oracle.wcs.data.migrationnew.beans.MigrationJobBean;
 import com.oracle.wcs.data.migrationnew.beans.PostMigrationStatus;
+import com.oracle.wcs.data.migrationnew.beans.SitesArtifactType;
 import com.oracle.wcs.data.migrationnew.entitylog.LogRecord;
 import com.oracle.wcs.data.migrationnew.factory.MigrationFactory;
 
@@ -89,14 +90,25 @@ class SiteMigrationTest {
         assertTrue(Files.readString(elements.resolve("WCS_Controller/oracle/webcenter/sites/controller/_MySiteLayoutController.groovy"))
                 .contains("_MySiteLayoutController"));
 
-        // the site file's /content/ URL rewritten, and logged with its file, line and modified text
-        String index = (String) value("SELECT urlbody FROM SiteBuilderResource WHERE name='index.html' AND type='Publication'");
-        assertTrue(Files.readString(dir.resolve("shared/Storage/SiteBuilderResource").resolve(index)).contains("src=\"/sites/web/content/"));
+        // each /content/ URL of the site files (.html, .js, .mjs) rewritten once, and logged with its file, line,
+        // modified text and artifact type
+        assertTrue(siteFile("index.html").contains("src=\"/sites/web/content/"));
+        assertTrue(siteFile("app.js").startsWith("fetch('/sites/web/content/published/api/v1.1/items?q=dish')"));
+        assertEquals("export const types = {\n    url: `/sites/web/content/management/api/v1.1/types`\n};\n", siteFile("types.mjs"));
         List<LogRecord> log = MigrationFactory.getEntityLogService().viewLog(host.ics, job.getId());
-        assertEquals(1, log.size());
-        String text = log.get(0).getMessage().getMessageText();
+        assertEquals(3, log.size());
+        for (LogRecord record : log) {
+            assertEquals(SitesArtifactType.SITEBUILDERRESOURCE, record.getSitesArtifactType());
+        }
+        String text = log.stream().map(record -> record.getMessage().getMessageText())
+                .filter(message -> message.contains("index.html")).findFirst().orElse("");
         assertTrue(text.startsWith("Replaced the file:/site/assets/index.html line number:5,"), text);
         assertTrue(text.contains("modified:<img src=\"/sites/web/content/published/api/v1.1/assets/"), text);
+    }
+
+    private String siteFile(String name) throws Exception {
+        String stored = (String) value("SELECT urlbody FROM SiteBuilderResource WHERE name=? AND type='Publication'", name);
+        return Files.readString(dir.resolve("shared/Storage/SiteBuilderResource").resolve(stored));
     }
 
     @Test
@@ -114,6 +126,6 @@ class SiteMigrationTest {
         assertEquals(JobStatus.SUCCEEDED, again.getProgress());
         assertEquals(pages, host.rows("SELECT id FROM Page WHERE status='ED' ORDER BY id"));
         assertEquals(2, host.rows("SELECT nid FROM SitePlanTree WHERE otype='Page'").size());
-        assertEquals(8, host.rows("SELECT id FROM SiteBuilderResource").size());
+        assertEquals(10, host.rows("SELECT id FROM SiteBuilderResource").size());
     }
 }

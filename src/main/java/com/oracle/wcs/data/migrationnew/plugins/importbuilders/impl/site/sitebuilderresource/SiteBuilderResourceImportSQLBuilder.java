@@ -289,19 +289,20 @@ public class SiteBuilderResourceImportSQLBuilder extends SitesArtifactImportSQLB
 	
 	private void replaceContextURls(String srcFilePath) throws Exception {
 		String mimeType = MigrationJobUtil.getMimeType(srcFilePath);
-		// Only HTML files and files detected as JavaScript are rewritten; all other resources are
-		// copied byte for byte.
-		if (srcFilePath.contains(".html") || "application/javascript".equals(mimeType)
+		// Only HTML files and files detected as JavaScript (application/ or text/javascript) are
+		// rewritten; all other resources are copied byte for byte.
+		if (srcFilePath.contains(".html") || ("application/javascript".equals(mimeType) || "text/javascript".equals(mimeType))
 				&& (!srcFilePath.contains("controller.js") || !srcFilePath.contains("renderer.js") || !srcFilePath.contains(".mjs"))) {
 
 			// cache all the urls of the file for the migration url completion stage
 			URLExtractor.processSiteBuilderResourceUrls(ics, jobId, srcFilePath);	
-			// non-html specific replacement urls
-			Map<String, String> replacementUrlsMap = new HashMap<>();
-			replacementUrlsMap.put("url: `/content/", "url: `/sites/web/content/");
-			replacementUrlsMap.put("url:`/content/", "url:`/sites/web/content/");
+			// non-html specific replacement urls, applied in this order: the API paths come before
+			// the url: ones, which then no longer match a path that was just rewritten
+			Map<String, String> replacementUrlsMap = new LinkedHashMap<>();
 			replacementUrlsMap.put("/content/published/api/v1.1", "/sites/web/content/published/api/v1.1");
 			replacementUrlsMap.put("/content/management/api/v1.1", "/sites/web/content/management/api/v1.1");
+			replacementUrlsMap.put("url: `/content/", "url: `/sites/web/content/");
+			replacementUrlsMap.put("url:`/content/", "url:`/sites/web/content/");
 			// keys below are regex patterns, used with replaceAll
 			replacementUrlsMap.put("/documents/web\\?IdcService=GET_USER_INFO", "/sites/web/ui/idcs?IdcService=GET_USER_INFO");
 			replacementUrlsMap.put("/documents/web\\?IdcService=GET_OAUTH_TOKEN", "/sites/web/ui/idcs?IdcService=GET_OAUTH_TOKEN");

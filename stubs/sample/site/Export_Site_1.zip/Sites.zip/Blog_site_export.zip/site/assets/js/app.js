@@ -1,0 +1,1 @@
+fetch('/content/published/api/v1.1/items?q=dish').then(function (response) { return response.json(); });

@@ -1,0 +1,3 @@
+export const types = {
+    url: `/content/management/api/v1.1/types`
+};
