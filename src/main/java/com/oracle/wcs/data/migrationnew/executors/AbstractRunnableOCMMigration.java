@@ -141,6 +141,10 @@ public abstract class AbstractRunnableOCMMigration implements Runnable
         }
         catch (Exception e)
         {
+            if (ics != null)
+            {
+                ics.close();
+            }
             throw new RuntimeException("Exception creating ics context", e);
         }
 
