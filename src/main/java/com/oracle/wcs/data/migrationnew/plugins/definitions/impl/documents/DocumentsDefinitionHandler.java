@@ -64,8 +64,7 @@ public class DocumentsDefinitionHandler implements ImportDefinitionHandler {
       String docExportFolder = FileUtils.getFileNameWithOutExtension(docExportCSVFileName);
       String docExportCSVFilePath = jobDocExportsFolder + File.separator + docExportCSVFileName;
 
-      try {
-        Scanner scanner = new Scanner(new FileReader(docExportCSVFilePath));
+      try (Scanner scanner = new Scanner(new FileReader(docExportCSVFilePath))) {
         List<String> metadataFields = null;
         // The header is split on plain commas, so its column names are expected without the pipe
         // wrapping used by data rows. An empty file skips the header and the loop alike.
