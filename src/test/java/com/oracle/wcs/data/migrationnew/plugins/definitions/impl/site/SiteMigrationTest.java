@@ -12,6 +12,7 @@ import com.oracle.wcs.data.migrationnew.factory.MigrationFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.Host;
 import standin.StandInHome;
 
 /** A site export migrated through the service, as a user runs it, on the stand-in host. */
@@ -114,8 +116,13 @@ class SiteMigrationTest {
     @Test
     void aDetailPageLinksTheItemsOfItsTypeAlreadyInTheSite() throws Exception {
         host.migrate("content");
+        // an item whose slug is not set gets no URL
+        try (Statement statement = Host.connection().createStatement()) {
+            statement.executeUpdate("DELETE FROM ContentItem_Mungo WHERE stringvalue='local-news'");
+        }
         assertEquals(JobStatus.SUCCEEDED, host.migrate("site").getProgress());
         value("SELECT id FROM WebReferences WHERE webreferenceurl='article/hello-world' AND template='MySite/MySiteDetailLayout'");
+        assertEquals(List.of(), host.rows("SELECT id FROM WebReferences WHERE webreferenceurl='article/null'"));
     }
 
     @Test

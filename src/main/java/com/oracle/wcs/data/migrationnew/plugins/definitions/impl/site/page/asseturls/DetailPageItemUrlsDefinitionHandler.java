@@ -206,6 +206,9 @@ public class DetailPageItemUrlsDefinitionHandler implements ImportDefinitionActi
 				// several.
 				AssetData assetData = readAsset(ics, assetIds.get(0));
 				slugId = readSlug(assetData);
+				if (null == slugId) {
+					return;
+				}
 				String webReferenceUrl = detailPageBaseUrl + "/" + slugId;
 				String params = "p=" + pageDef.getSitesArtifactLongId();
 				String template = siteName + "/" + siteName + "DetailLayout";
