@@ -128,8 +128,11 @@ public class DigitalAssetImportSQLBuilder extends BaseItemImportSQLBuilder {
       // asset's own artifact type.
       ImportDefinition masterItemDef =
           MigrationFactory.getImportDefinitionManager().readDefinitionByOCMArtifactId(ics, jobId, masterItem);
-      nativeFileLocation =
-          ExportDataUtils.readArtifactFiles(masterItemDef, ExportFileCategory.NATIVE).get(0);
+      List<OCMExportLocation> masterNativeLocList =
+          ExportDataUtils.readArtifactFiles(masterItemDef, ExportFileCategory.NATIVE);
+      if (masterNativeLocList != null && !masterNativeLocList.isEmpty()) {
+        nativeFileLocation = masterNativeLocList.get(0);
+      }
     }
 
     // A null location only logs a warning and leaves nativeBlobId null, so the Native field is
