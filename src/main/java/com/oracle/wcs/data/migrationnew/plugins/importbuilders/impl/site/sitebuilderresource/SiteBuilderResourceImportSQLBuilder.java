@@ -234,26 +234,26 @@ public class SiteBuilderResourceImportSQLBuilder extends SitesArtifactImportSQLB
 	}
 
 	private String copyFile(String srcFilePath, String targetFolderPath, String targetFileName) throws Exception {
-		InputStream is = new FileInputStream(srcFilePath);
-		// The copy goes to the non-conflicting name chosen here, which is also what the caller
-		// stores in URLBODY.
-		File tgFile = FileUtils.newSafeNonExistingFile(targetFolderPath, targetFileName);
-		targetFileName = tgFile.getName();
-		tgFile.createNewFile();
-		FileOutputStream os = new FileOutputStream(targetFolderPath + File.separator + targetFileName);
-		IOUtils.copyLarge(is, os);
-		is.close();
-		os.flush();
-		os.close();
+		try (InputStream is = new FileInputStream(srcFilePath)) {
+			// The copy goes to the non-conflicting name chosen here, which is also what the caller
+			// stores in URLBODY.
+			File tgFile = FileUtils.newSafeNonExistingFile(targetFolderPath, targetFileName);
+			targetFileName = tgFile.getName();
+			tgFile.createNewFile();
+			try (FileOutputStream os = new FileOutputStream(targetFolderPath + File.separator + targetFileName)) {
+				IOUtils.copyLarge(is, os);
+				os.flush();
+			}
+		}
 		return targetFileName;
 	}
 	private String copySiteInfoFile(String srcFilePath, String targetFolderPath, String targetFileName) throws Exception {
-		InputStream is = new FileInputStream(srcFilePath);
-
-		// The whole JSON document is read as a generic map so unknown keys are written back
-		// unchanged.
-		Map<String, Object> jsonMap = objectMapper.readValue(is, Map.class);
-		is.close();
+		Map<String, Object> jsonMap;
+		try (InputStream is = new FileInputStream(srcFilePath)) {
+			// The whole JSON document is read as a generic map so unknown keys are written back
+			// unchanged.
+			jsonMap = objectMapper.readValue(is, Map.class);
+		}
 		
 		String siteName = MigrationJobUtil.getPublicationName(ics);
 		Map<String, Object> propertiesMap = (Map) jsonMap.get("properties");
@@ -276,6 +276,7 @@ public class SiteBuilderResourceImportSQLBuilder extends SitesArtifactImportSQLB
 			}
 		}
 		File tgFile = FileUtils.newSafeNonExistingFile(targetFolderPath, targetFileName);
+		targetFileName = tgFile.getName();
 		tgFile.createNewFile();
 		
 		try (FileOutputStream os = new FileOutputStream(targetFolderPath + File.separator + targetFileName);
