@@ -119,7 +119,7 @@ public class SiteNavigationImportSQLBuilder extends SitesArtifactImportSQLBuilde
 
                     // parentId is taken from the locale entry when it has one, otherwise from the
                     // default structure entry.
-                    Integer ocmParentMasterPageId =  localePageInfo.containsKey("parentId") ? (Integer)localePageInfo.get("parentId") : (Integer)defaultPageInfo.get("parentId");
+                    Integer ocmParentMasterPageId =  localePageInfo.containsKey("parentId") ? (Integer)localePageInfo.get("parentId") : (defaultPageInfo != null ? (Integer)defaultPageInfo.get("parentId") : null);
 
                     Long nparentid = null;
                     Long nrank = Long.valueOf(1);
