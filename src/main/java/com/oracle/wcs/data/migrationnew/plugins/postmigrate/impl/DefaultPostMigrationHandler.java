@@ -354,8 +354,10 @@ public class DefaultPostMigrationHandler extends PostMigrationHandler {
 					}
 				}
 			}
+		} else {
+			Files.deleteIfExists(tempZip);
 		}
-		return tempZip;
+		return success ? tempZip : null;
 	}
 	
 	/**
