@@ -102,10 +102,11 @@ public class FieldPostMigrationHandler extends PostMigrationHandler {
       digitalAssetMetadata = this.buildIndexSourceMetadata(digitalAssetMetadata,
           digitalAssetSortables, digitalAssetFieldDescriptors.toString());
     } else {
-      // In this branch the metadata object is not rebuilt, so the names read next come from the
-      // loaded configuration.
+      // The metadata object is rebuilt here too, so the names read next include the added defaults.
       digitalAssetFieldDescriptors = this.defaultMissing(digitalAssetFieldDescriptors,
           digitalAssetMetadata);
+      digitalAssetMetadata = this.buildIndexSourceMetadata(digitalAssetMetadata,
+          digitalAssetSortables, digitalAssetFieldDescriptors.toString());
     }
     digitalAssetFieldNames.addAll(digitalAssetMetadata.getFieldNames());
     // Only NativeMimeType is checked; when it is absent, all five native descriptors are appended
