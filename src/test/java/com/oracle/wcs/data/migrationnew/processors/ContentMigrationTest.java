@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
+import standin.Sample;
 import standin.StandInHome;
 
 /** A content export migrated through the service, as a user runs it, on the stand-in host. */
@@ -118,6 +120,23 @@ class ContentMigrationTest {
             assertEquals(JobStatus.FAILED, job.getProgress());
             assertTrue(report(job).contains("\"errorDetail\""), folder);
         }
+    }
+
+    @Test
+    void anItemThatFailsPartWayLeavesNoRowsBehind() throws Exception {
+        Path edited = dir.resolve("edited");
+        try (Stream<Path> files = Files.walk(Path.of("stubs/sample/content"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, edited.resolve(Path.of("stubs/sample/content").relativize(file).toString()));
+            }
+        }
+        // a title longer than the value column takes
+        Path item = edited.resolve("Export_Sample_1.zip/ContentItems.zip/COREEEB890352F8740B8A4772F3F287F1DB2.json");
+        Files.writeString(item, Files.readString(item).replace("\"title\": \"Hello\"", "\"title\": \"" + "x".repeat(2500) + "\""));
+        Sample.copy(edited, host.home.resolve("shared/long"));
+
+        assertEquals(JobStatus.FAILED, host.migrate("long").getProgress());
+        assertTrue(host.rows("SELECT id FROM ContentItem WHERE fw_uid='COREEEB890352F8740B8A4772F3F287F1DB2'").isEmpty());
     }
 
     @Test

@@ -105,9 +105,9 @@ public class MigrationPrepStmtSQLFileExecutor {
 					String stmt = scanner.next();
 					
 					if (stmt.equals("COMMIT")) {
-						// No transaction block is opened here, so if a later statement fails, the
-						// earlier statements of the same artifact have already been run.
-						executeStmtsNonTrans(ics, prepStmts); 
+						// The artifact's statements run inside one transaction block, so if a later
+						// statement fails, the earlier statements of the same artifact are rolled back.
+						executeStmtsTrans(ics, prepStmts); 
 						currentDef.setStatus(ImportDefinitionStatus.SUCCEEDED.name());
 						currentDef.setInternalState(ImportDefinitionInternalState.DEFINITION_SQL_EXECUTION_SUCCEEDED.name());
 						definitionManager.update(ics, currentDef);
