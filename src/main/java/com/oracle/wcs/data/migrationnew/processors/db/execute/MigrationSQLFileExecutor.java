@@ -57,8 +57,7 @@ class MigrationSQLFileExecutor
         ImportDefinition currentDef = null;
         ImportDefinitionManager definitionManager = MigrationFactory.getImportDefinitionManager();
         
-        try {
-            final Scanner scanner = new Scanner(new FileReader(sqlFilePath));
+        try (final Scanner scanner = new Scanner(new FileReader(sqlFilePath))) {
             // Statements are separated by "; -- <SITES_SQL_END_TOKEN>" plus the platform line
             // separator. A file written with a different line ending yields no split, and the
             // whole file becomes one token.
