@@ -15,7 +15,11 @@ public class CachedProperty {
 	
 	public static Object getValue(String key, ICS ics) {
 		if (!extendedPropertyMap.containsKey(key)) {
-			extendedPropertyMap.put(key, ics.GetProperty(key));
+			Object value = ics.GetProperty(key);
+			if (value == null) {
+				return null;
+			}
+			extendedPropertyMap.put(key, value);
 		} 
 		return extendedPropertyMap.get(key);
 	}
