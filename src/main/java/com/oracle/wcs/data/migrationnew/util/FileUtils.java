@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
@@ -264,10 +265,10 @@ public class FileUtils {
         logger.info("COPY FILE INPUT:"+sourceDirectoryPath+"-->"+targetDirectoryPath+"-->"+fileName);
         Path sourceFile = Paths.get(sourceDirectoryPath, fileName);
         logger.info("SOURCE FILE PATH:"+sourceFile);
-	    // The destination built here is targetDirectoryPath/fileName, which is then created as a
-	    // directory and receives the copy. For example, copy("/a", "/b", "x.txt") writes
-	    // /b/x.txt/x.txt.
-	    Path destinationDirectory = Paths.get(targetDirectoryPath, fileName);
+	    // The destination built here is targetDirectoryPath, which is created as a directory if
+	    // missing and receives the copy. For example, copy("/a", "/b", "x.txt") writes
+	    // /b/x.txt.
+	    Path destinationDirectory = Paths.get(targetDirectoryPath);
         logger.info("DESTINATION FILE PATH:"+destinationDirectory);
 	    try {    
             if (! Files.exists(destinationDirectory)) { 
@@ -317,16 +318,18 @@ public class FileUtils {
     public static void copy(String sourceDirectoryPath, String targetDirectoryPath) throws IOException {
         Path sourceDirectory = Paths.get(sourceDirectoryPath);
         Path destinationDirectory = Paths.get(targetDirectoryPath);
-        try {
+        try (Stream<Path> paths = Files.walk(sourceDirectory)) {
              // Files.walk yields the source root first, then descendants depth first, so each
              // directory is created before its contents. An IOException inside the lambda is
              // wrapped in RuntimeException because forEach cannot throw checked exceptions.
-             // Deleting an existing non-empty directory at the destination fails and surfaces this
-             // way.
-             Files.walk(sourceDirectory).forEach(source -> {
+             // A directory already present at the destination is kept with its contents.
+             paths.forEach(source -> {
 
                  Path destination = destinationDirectory.resolve(sourceDirectory.relativize(source));
                  try {
+                    if (Files.isDirectory(source) && Files.isDirectory(destination)) {
+                        return;
+                    }
                     Files.deleteIfExists(destination);
                     Files.copy(source, destination, StandardCopyOption.REPLACE_EXISTING);
                  } catch (IOException e) {
@@ -393,13 +396,16 @@ public class FileUtils {
             }
 
             OutputStream outputStream = new FileOutputStream(destinationDirectory + "/" + targetFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+                outputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
 
         } catch (IOException e) {
             throw e;
@@ -417,13 +423,16 @@ public class FileUtils {
                 Files.createDirectories(destinationPath);
             }
             OutputStream outputStream = new FileOutputStream(destinationDirectory + "/" + targetFileName);
-            // The whole resource is read into memory and decoded with the platform default charset
-            // before substitution.
-            String data = new String(toByteArray(inputStream));
-            String modifiedBuffer = processBytes(data, modifyKeyValue);
-            outputStream.write(modifiedBuffer.getBytes());
-            outputStream.close();
-            inputStream.close();
+            try {
+                // The whole resource is read into memory and decoded with the platform default charset
+                // before substitution.
+                String data = new String(toByteArray(inputStream));
+                String modifiedBuffer = processBytes(data, modifyKeyValue);
+                outputStream.write(modifiedBuffer.getBytes());
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+                outputStream.close();
+            }
         } catch (IOException e) {
             throw e;
         }
