@@ -90,7 +90,7 @@ public class ZipUtils
         // with no slash gives the whole path.
         String curEntryName = StringUtils.substringBefore(filePath, PATH_FOLDER_SEPARATOR);
         ZipEntry ze = null;
-        while ((ze = zis.getNextEntry()) != null)
+        while ((ze = nextEntry(zis)) != null)
         {
             if (ze.isDirectory())
             {
@@ -129,6 +129,19 @@ public class ZipUtils
         // Reached when the entries run out or the loop breaks early. In a nested search, closing
         // the inner stream also closes the outer one.
         throw new FileNotFoundException();
+    }
+
+    private static ZipEntry nextEntry(ZipInputStream zis) throws IOException
+    {
+        try
+        {
+            return zis.getNextEntry();
+        }
+        catch (IOException e)
+        {
+            zis.close();
+            throw e;
+        }
     }
 
     /**
@@ -211,8 +224,7 @@ public class ZipUtils
                 if (null != outFile.getParent())
                     new File(outFile.getParent()).mkdirs();
 
-                try (InputStream inputStream = zipFile.getInputStream(zipFile.getEntry(zipFilePath + "/"
-                    + decodedName)))
+                try (InputStream inputStream = zipFile.getInputStream(entry))
                 {
 
                     try (FileOutputStream fileOutputStream = new FileOutputStream(outFile))
