@@ -250,6 +250,7 @@ public class SiteDeveloperResourceEventListener extends AbstractAssetEventListen
 						if (null != inputStream) {
 							ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 							byte[] fileData;
+							try {
 
 							// closeEntry is called on every path, skipped or not, so getNextEntry
 							// always starts at the next entry's header.
@@ -325,6 +326,9 @@ public class SiteDeveloperResourceEventListener extends AbstractAssetEventListen
 
 								}
 								zipInputStream.closeEntry();
+							}
+							} finally {
+								zipInputStream.close();
 							}
 						}
 					}
