@@ -1,7 +1,7 @@
 /*
  * Defines how import log messages are written against a job and import definition, singly or as a
- * batch with shared error text. It also defines how those messages are read back for a job as
- * LogRecord lists, either all of them or filtered by log level, Sites artifact type or definition
+ * batch with a shared job state. It also defines how those messages are read back for a job as
+ * LogRecord lists, either all of them or filtered by job state, Sites artifact type or definition
  * id.
  */
 package com.oracle.wcs.data.migrationnew.entitylog;
@@ -16,19 +16,15 @@ import java.util.List;
 public interface EntityLogService
 {
 
-    void log(ICS ics, String jobId, ImportDefinition definition, LogMessage message, String errorText)
+    void log(ICS ics, String jobId, ImportDefinition definition, LogMessage message, String jobState)
             throws Exception;
 
     void log(ICS ics, String jobId, ImportDefinition definition, List<LogMessage> messages,
-            String errorText) throws Exception;
+            String jobState) throws Exception;
 
     List<LogRecord> viewLog(ICS ics, String jobId) throws Exception;
 
-    /**
-     * The level is given as a string here, while LogMessage carries a LogLevel enum whose names
-     * are "INFO", "WARNING" and "ERROR".
-     */
-    List<LogRecord> viewLog(ICS ics, String jobId, String logLevel) throws Exception;
+    List<LogRecord> viewLog(ICS ics, String jobId, String jobState) throws Exception;
 
     List<LogRecord> viewLog(ICS ics, String jobId, SitesArtifactType sitesArtifactType)
             throws Exception;

@@ -31,9 +31,9 @@ public interface OCMSitesMigrationJobManager {
     List<Job> listJobs(ICS ics) throws Exception;
     
     /**
-     * Lists all jobs excluding the job matching the jobId param
+     * Lists the jobs with the given status
      */
-    List<Job> listJobs(ICS ics, String excludeJobId) throws Exception;
+    List<Job> listJobs(ICS ics, String status) throws Exception;
 
 
 }
