@@ -33,5 +33,5 @@ public abstract class PostMigrationHandler {
 		return ret;
 	}
 	
-	public abstract void process(ICS ics, String jobName)throws Exception;
+	public abstract void process(ICS ics, String jobId)throws Exception;
 }

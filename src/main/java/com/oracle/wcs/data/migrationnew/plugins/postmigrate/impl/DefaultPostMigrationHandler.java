@@ -61,17 +61,17 @@ public class DefaultPostMigrationHandler extends PostMigrationHandler {
     }
 
     @Override
-    public void process(ICS ics, String jobName) throws Exception {
+    public void process(ICS ics, String jobId) throws Exception {
         final Session ses = SessionFactory.getSession(ics);
         AssetDataManager adm = (AssetDataManager) ses.getManager(AssetDataManager.class.getName());
         ImportDefinitionManager definitionManager = MigrationFactory.getImportDefinitionManager();
         // Batch ids are read for this job and type only; the TreeSet orders them ascending, so {7,
         // 2, 5} is processed as 2, 5, 7.
-        Set<Integer> batchIds = MigrationFactory.getImportDefinitionManager().getDistinctBatchIds(ics, jobName, type);
+        Set<Integer> batchIds = MigrationFactory.getImportDefinitionManager().getDistinctBatchIds(ics, jobId, type);
         Set<Integer> sortedBatchIds = new TreeSet<>(batchIds);
         for (Integer batchId : sortedBatchIds) {
             List<ImportDefinition> batchDefinitions =
-                    definitionManager.readDefinitionsBySitesArtifactType(ics, jobName, type, batchId);
+                    definitionManager.readDefinitionsBySitesArtifactType(ics, jobId, type, batchId);
             // The counter and start time are reset per batch, so the throttling below counts only
             // within one batch.
             int processCount = 0;
