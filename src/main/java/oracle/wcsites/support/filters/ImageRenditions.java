@@ -393,8 +393,8 @@ public class ImageRenditions implements IFilter {
         	   // The aspect value is taken from the first rendition file, not from the original,
         	   // and is written only when the aspect argument was configured.
         	   if (aspect != null) {
-                   String aspectFileAndExt = thumbnail1.getTargetAspect(targetPath1);        		   
-                   assetInstance.addDerivedDataValue(filterIdentifier, aspect,  aspectFileAndExt);
+                   String targetAspect = thumbnail1.getTargetAspect(targetPath1);        		   
+                   assetInstance.addDerivedDataValue(filterIdentifier, aspect,  targetAspect);
         	   }
 
         	   } catch (NoSuchFieldException exception) { 

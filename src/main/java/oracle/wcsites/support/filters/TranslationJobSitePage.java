@@ -268,10 +268,10 @@ public class TranslationJobSitePage
         }
         else if(type.equals("scs-socialbar"))
         {
-          ScsSocialBar socialBar = new ScsSocialBar();
-          socialBar = (TranslationJobSitePage.ScsSocialBar)
-                      parseJSON(socialBar, mapAsJson);
-          data = socialBar;
+          ScsSocialBar contentList = new ScsSocialBar();
+          contentList = (TranslationJobSitePage.ScsSocialBar)
+                      parseJSON(contentList, mapAsJson);
+          data = contentList;
         }
         else if(type.equals("scs-app"))
         {
@@ -289,10 +289,10 @@ public class TranslationJobSitePage
         }
         else if(type.equals("scs-contentlist"))
         {
-          ScsContentList socialBar = new ScsContentList();
-          socialBar = (TranslationJobSitePage.ScsContentList)
-                      parseJSON(socialBar, mapAsJson);
-          data = socialBar;
+          ScsContentList contentList = new ScsContentList();
+          contentList = (TranslationJobSitePage.ScsContentList)
+                      parseJSON(contentList, mapAsJson);
+          data = contentList;
         }
         else if(type.equals("scs-component"))
         {

@@ -219,8 +219,8 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
 
     @Override
     public ImportDefinition readDefinitionByOCMArtifactId(ICS ics, String jobId, OCMArtifactId artifactId) throws Exception {
-        final String readJobByJobIdSQL = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTID+"=?";
-        PreparedStmt stmt = new PreparedStmt(readJobByJobIdSQL, Collections.singletonList(storageTable));
+        final String query = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTID+"=?";
+        PreparedStmt stmt = new PreparedStmt(query, Collections.singletonList(storageTable));
         StatementParam param = stmt.newParam();
         stmt.setElement(0, storageTable, COLUMN_JOBID);
         param.setString(0, jobId);
@@ -231,8 +231,7 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
         IList results = ics.SQL(stmt, param, false);
         if (null != results && results.hasData()) {
             results.moveTo(1);
-            ImportDefinition definition = buildImportDefinition(ics, results);
-            return definition;
+            return buildImportDefinition(ics, results);
         }
         // A missing row is reported with DefinitionNotFoundException, which callers can catch
         // apart from other failures.
@@ -242,8 +241,8 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
     @Override
     public ImportDefinition readDefinitionByOCMArtifactName(ICS ics, String jobId, OCMArtifactType ocmArtifactType,
             String ocmArtifactName) throws Exception {
-       final String readJobByJobIdSQL = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTNAME+"=?";
-        PreparedStmt stmt = new PreparedStmt(readJobByJobIdSQL, Collections.singletonList(storageTable));
+       final String query = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTNAME+"=?";
+        PreparedStmt stmt = new PreparedStmt(query, Collections.singletonList(storageTable));
         StatementParam param = stmt.newParam();
         stmt.setElement(0, storageTable, COLUMN_JOBID);
         param.setString(0, jobId);
@@ -254,16 +253,15 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
         IList results = ics.SQL(stmt, param, false);
         if (null != results && results.hasData()) {
             results.moveTo(1);
-            ImportDefinition definition = buildImportDefinition(ics, results);
-            return definition;
+            return buildImportDefinition(ics, results);
         }
         throw new DefinitionNotFoundException("Not found");
     }
 
     @Override
     public List<ImportDefinition> readAllDefinitionsByOCMArtifactName(ICS ics, String jobId, OCMArtifactType ocmArtifactType, String ocmArtifactName) throws Exception {
-        final String readJobByJobIdSQL = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTNAME+"=?";
-        PreparedStmt stmt = new PreparedStmt(readJobByJobIdSQL, Collections.singletonList(storageTable));
+        final String query = "SELECT * from " + storageTable + " where "+ COLUMN_JOBID +"=? AND "+ COLUMN_OCMARTIFACTTYPE+"=? AND "+ COLUMN_OCMARTIFACTNAME+"=?";
+        PreparedStmt stmt = new PreparedStmt(query, Collections.singletonList(storageTable));
         StatementParam param = stmt.newParam();
         stmt.setElement(0, storageTable, COLUMN_JOBID);
         param.setString(0, jobId);
@@ -289,8 +287,8 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
     @Override
     public ImportDefinition readDefinitionBySitesArtifactName(ICS ics, String jobId, SitesArtifactType sitesArtifactType,
                                                              String sitesArtifactName) throws Exception {
-        final String readJobByJobIdSQL = "SELECT * from "+storageTable+" where "+ COLUMN_JOBID +"=? AND "+ COLUMN_SITESARTIFACTTYPE +"=? AND "+ COLUMN_SITESARTIFACTNAME+"=?";
-        PreparedStmt stmt = new PreparedStmt(readJobByJobIdSQL, Collections.singletonList(storageTable));
+        final String query = "SELECT * from "+storageTable+" where "+ COLUMN_JOBID +"=? AND "+ COLUMN_SITESARTIFACTTYPE +"=? AND "+ COLUMN_SITESARTIFACTNAME+"=?";
+        PreparedStmt stmt = new PreparedStmt(query, Collections.singletonList(storageTable));
         StatementParam param = stmt.newParam();
         stmt.setElement(0, storageTable, COLUMN_JOBID);
         param.setString(0, jobId);
@@ -301,8 +299,7 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
         IList results = ics.SQL(stmt, param, false);
         if (null != results && results.hasData()) {
             results.moveTo(1);
-            ImportDefinition definition = buildImportDefinition(ics, results);
-            return definition;
+            return buildImportDefinition(ics, results);
         }
         throw new RuntimeException("Not found");
     }
@@ -310,8 +307,8 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
     @Override
     public ImportDefinition readDefinitionBySitesArtifactFwUid(ICS ics, String jobId, SitesArtifactType sitesArtifactType,
                                                                String sitesArtifactFwUid) throws Exception {
-        final String readJobByJobIdSQL = "SELECT * from "+storageTable+" where "+ COLUMN_JOBID +"=? AND "+ COLUMN_SITESARTIFACTTYPE +"=? AND "+ COLUMN_SITESARTIFACTFWUID+"=?";
-        PreparedStmt stmt = new PreparedStmt(readJobByJobIdSQL, Collections.singletonList(storageTable));
+        final String query = "SELECT * from "+storageTable+" where "+ COLUMN_JOBID +"=? AND "+ COLUMN_SITESARTIFACTTYPE +"=? AND "+ COLUMN_SITESARTIFACTFWUID+"=?";
+        PreparedStmt stmt = new PreparedStmt(query, Collections.singletonList(storageTable));
         StatementParam param = stmt.newParam();
         stmt.setElement(0, storageTable, COLUMN_JOBID);
         param.setString(0, jobId);
@@ -322,8 +319,7 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
         IList results = ics.SQL(stmt, param, false);
         if (null != results && results.hasData()) {
             results.moveTo(1);
-            ImportDefinition definition = buildImportDefinition(ics, results);
-            return definition;
+            return buildImportDefinition(ics, results);
         }
         throw new RuntimeException("Not found");
     }
@@ -453,8 +449,7 @@ public class ImportDefinitionManagerImpl implements ImportDefinitionManager {
         IList results = ics.SQL(stmt, param, false);
         if (null != results && results.hasData()) {
             results.moveTo(1);
-            ImportDefinition definition = buildImportDefinition(ics, results);
-            return definition;
+            return buildImportDefinition(ics, results);
         }
         throw new RuntimeException("Not found");
     }

@@ -1041,12 +1041,12 @@ public class TemplateHandler {
         // String.replace swaps every underscore in the literal; the literal has only one, so
         // "_Layout.jsp" becomes "DemoLayout.jsp". Underscores inside the publication name are
         // inserted, not replaced.
-        String targetPublicationName = "_Layout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetPublicationName);
+        String targetFileName = "_Layout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetFileName);
         Path targetTemplateFile = Paths.get(elementsDirectory).getParent();
         FileUtils.copy(sourceTemplateFile,
                 targetTemplateFile.resolve("elements/Page"),
-                targetPublicationName);
+                targetFileName);
     }
 
     /**
@@ -1056,12 +1056,12 @@ public class TemplateHandler {
     private static void importPageDetailLayoutTemplate(ICS _ics) throws Exception {
         String elementsDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase");
         String baseDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH;
-        String targetPublicationName = "_DetailLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetPublicationName);
+        String targetFileName = "_DetailLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetFileName);
         Path targetTemplateFile = Paths.get(elementsDirectory).getParent();
         FileUtils.copy(sourceTemplateFile,
                 targetTemplateFile.resolve("elements"),
-                targetPublicationName);
+                targetFileName);
     }
 
     /**
@@ -1071,12 +1071,12 @@ public class TemplateHandler {
     private static void importErrorLayoutTemplate(ICS _ics) throws Exception {
         String elementsDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase");
         String baseDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH;
-        String targetPublicationName = "_ErrorLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetPublicationName);
+        String targetFileName = "_ErrorLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetFileName);
         Path targetTemplateFile = Paths.get(elementsDirectory).getParent();
         FileUtils.copy(sourceTemplateFile,
                 targetTemplateFile.resolve("elements"),
-                targetPublicationName);
+                targetFileName);
     }
 
     /**
@@ -1086,12 +1086,12 @@ public class TemplateHandler {
     private static void importSeoLayoutTemplate(ICS _ics) throws Exception {
         String elementsDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase");
         String baseDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH;
-        String targetPublicationName = "_SeoLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetPublicationName);
+        String targetFileName = "_SeoLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        Path sourceTemplateFile = Paths.get(baseDirectory + "/" + LAYOUT_TEMPLATE_PACKAGE, targetFileName);
         Path targetTemplateFile = Paths.get(elementsDirectory).getParent();
         FileUtils.copy(sourceTemplateFile,
                 targetTemplateFile.resolve("elements"),
-                targetPublicationName);
+                targetFileName);
     }
 
     /**
@@ -1156,8 +1156,8 @@ public class TemplateHandler {
      */
     private static void copyPageLayoutTemplate(ICS _ics) throws Exception {
         String importDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH + "/" + LAYOUT_TEMPLATE_PACKAGE;
-        String targetPublicationName = "_Layout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_Layout.jsp", targetPublicationName, CSDTHandler.class);
+        String targetFileName = "_Layout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_Layout.jsp", targetFileName, CSDTHandler.class);
     }
 
     /**
@@ -1166,8 +1166,8 @@ public class TemplateHandler {
      */
     private static void copyPageDetailLayoutTemplate(ICS _ics) throws Exception {
         String importDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH + "/" + LAYOUT_TEMPLATE_PACKAGE;
-        String targetPublicationName = "_DetailLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_DetailLayout.jsp", targetPublicationName, CSDTHandler.class);
+        String targetFileName = "_DetailLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_DetailLayout.jsp", targetFileName, CSDTHandler.class);
     }
 
     /**
@@ -1176,8 +1176,8 @@ public class TemplateHandler {
      */
     private static void copyErrorLayoutTemplate(ICS _ics) throws Exception {
         String importDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH + "/" + LAYOUT_TEMPLATE_PACKAGE;
-        String targetPublicationName = "_ErrorLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_ErrorLayout.jsp", targetPublicationName, CSDTHandler.class);
+        String targetFileName = "_ErrorLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_ErrorLayout.jsp", targetFileName, CSDTHandler.class);
     }
 
     /**
@@ -1186,8 +1186,8 @@ public class TemplateHandler {
      */
     private static void copySeoLayoutTemplate(ICS _ics) throws Exception {
         String importDirectory = XcelProperties.getProperty(_ics, "xcelerate.defaultbase") + "/" + CSDTHandler.IMPORT_STORE_PATH + "/" + LAYOUT_TEMPLATE_PACKAGE;
-        String targetPublicationName = "_SeoLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
-        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_SeoLayout.jsp", targetPublicationName, CSDTHandler.class);
+        String targetFileName = "_SeoLayout.jsp".replace("_", MigrationJobUtil.getPublicationName(_ics));
+        FileUtils.copyFromResourceStream("Template/Page/Layout", importDirectory, "_SeoLayout.jsp", targetFileName, CSDTHandler.class);
     }
 
     /**
