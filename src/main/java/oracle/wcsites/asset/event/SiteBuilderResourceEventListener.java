@@ -506,7 +506,7 @@ public class SiteBuilderResourceEventListener extends AbstractAssetEventListener
 
 						componentData.getAttributeData("urlresourcefile").setData(impl);
 
-						assetDataManager.update(Arrays.asList((AssetData) componentData));
+						assetDataManager.update(Arrays.asList(componentData));
 					
 						_logger.info("Component Name:"+componentName+" zip file updated successfully");
 						
@@ -655,9 +655,7 @@ public class SiteBuilderResourceEventListener extends AbstractAssetEventListener
 		// stale cached results; other types do nothing.
 		if(id.getType().equals("ContentType") || id.getType().equals("DigitalAssetType"))
 		{
-			String assetType = id.getType();
-			
-			ics.FlushCatalog(assetType);
+			ics.FlushCatalog(id.getType());
 		}
 	}
 

@@ -271,8 +271,7 @@ public class PageBuilder implements IFilter {
             TranslationJobSitePage.Page sitePage = new TranslationJobSitePage.Page();
             sitePage = (TranslationJobSitePage.Page) TranslationJobsUtils.parseJSON(sitePage, masterPageJson, "UTF-8");
             sitePage.removeNullComponents();
-            String translatedPageJson = TranslationJobsUtils.convertJsonDataToString(sitePage, "UTF-8");
-            return translatedPageJson;
+            return TranslationJobsUtils.convertJsonDataToString(sitePage, "UTF-8");
         }
         return "{}";
     }

@@ -64,8 +64,7 @@ public abstract class ImgOptUtils {
 				}
 			}
 		}
-		Rectangle ret = new Rectangle(width, height);
-		return ret;
+		return new Rectangle(width, height);
 	}
 
 	/**
@@ -117,7 +116,7 @@ public abstract class ImgOptUtils {
 		Iterator<javax.imageio.ImageWriter> i = javax.imageio.ImageIO
 				.getImageWritersBySuffix(suffix);
 		if (i != null && i.hasNext()) {
-			writer = (javax.imageio.ImageWriter) i.next();
+			writer = i.next();
 		}
 
 		return writer;

@@ -180,8 +180,7 @@ public class OCMPostMigrationReporter {
         // The definition is copied by serializing it and reading the text back as the failure
         // bean. No error detail is added here, unlike the report beans built for the main
         // migration reports.
-        DefinitionPostMigrationErrorReport importDefinitionReport = new ObjectMapper().readValue(importDefinitionAsString, DefinitionPostMigrationErrorReport.class);
-        return importDefinitionReport;
+        return new ObjectMapper().readValue(importDefinitionAsString, DefinitionPostMigrationErrorReport.class);
     }
 
 

@@ -211,8 +211,7 @@ public class ExportDataUtils {
 		// non-ASCII keeps the base: "é" becomes "e". Characters with no ASCII base, such as CJK
 		// letters, vanish entirely.
 		String normalizedFileName = Normalizer.normalize(fileNameOrPath, Normalizer.Form.NFD);
-		String asciiFileName = normalizedFileName.replaceAll("[^\\p{ASCII}]", "");
-		return asciiFileName;
+		return normalizedFileName.replaceAll("[^\\p{ASCII}]", "");
 	}
 
 	public static String readArtifactFilePath(ICS ics, String jobId, OCMExportLocation location) throws Exception {

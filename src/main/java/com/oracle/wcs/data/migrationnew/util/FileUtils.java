@@ -187,8 +187,7 @@ public class FileUtils {
 
     public static InputStream readFile(String filePath) throws FileNotFoundException {
         File file = new File(filePath);
-        InputStream fin = new FileInputStream(file);
-        return fin;
+        return new FileInputStream(file);
     }
 
     /**
@@ -450,8 +449,7 @@ public class FileUtils {
     	   buffer.write(data, 0, nRead);
     	 }
     	 buffer.flush();
-    	 byte[] bytes = buffer.toByteArray();
-    	 return bytes;
+    	 return buffer.toByteArray();
     }
 
     private static String processBytes(String fileData, Map<String, String> modifyKeyValue) {

@@ -43,8 +43,7 @@ public class HyperlinkExtractor {
         // A read failure does not propagate, because readFile logs it and returns what it had read
         // so far. An unreadable file therefore yields an empty or partial link list.
         String content = readFile(filePath);
-        List<String> extractHrefsList = extractFromText(content);
-        return extractHrefsList;
+        return extractFromText(content);
     }
     
     /**

@@ -467,10 +467,7 @@ private static String removeNonPrintableCharacters(String input) {
 	}
 
 	public static String getUserName(ICS ics) {
-		String userName = null;
-		userName = ics.GetSSVar("username");
-
-		return userName;
+		return ics.GetSSVar("username");
 	}
 
 	/**

@@ -115,9 +115,7 @@ public class ZipUtils
                 if (ze.getName().endsWith(".zip"))
                 {
                     ZipInputStream innerZis = new ZipInputStream(zis);
-                    InputStream is =
-                        readFile(innerZis, StringUtils.substringAfter(filePath, PATH_FOLDER_SEPARATOR));
-                    return is;
+                    return readFile(innerZis, StringUtils.substringAfter(filePath, PATH_FOLDER_SEPARATOR));
                 }
                 // A first-segment match that is not a zip ends the search, so later entries are
                 // never checked.

@@ -248,8 +248,8 @@ public class DigitalAssetImportSQLBuilder extends BaseItemImportSQLBuilder {
 
         if(freeMemory < 100 * 1024 * 1024) {
           logger.warn("Low Heap Space:" + freeMemory/(1024*1024) + " MB while processing File:" + fileName +
-              ", Total Memory (used by JVM):" + ((long)memoryMap.get("totalMemory"))/(1024*1024) + " MB, " +
-              "Max Memory (JVM can use):" + ((long)memoryMap.get("maxMemory"))/(1024*1024) + " MB");
+              ", Total Memory (used by JVM):" + memoryMap.get("totalMemory")/(1024*1024) + " MB, " +
+              "Max Memory (JVM can use):" + memoryMap.get("maxMemory")/(1024*1024) + " MB");
         }
         // The whole stream is buffered into a single byte array, so heap use grows with the file
         // size.

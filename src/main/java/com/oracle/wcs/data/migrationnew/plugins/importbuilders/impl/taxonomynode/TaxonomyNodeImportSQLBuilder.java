@@ -96,7 +96,7 @@ public class TaxonomyNodeImportSQLBuilder
         }
 
         Map props = this.artifactDefinition.getProperties();
-        Long sitesTaxonomyLongId = Long.valueOf(Long.parseLong((String) props.get("sitesTaxonomyLongId")));
+        Long sitesTaxonomyLongId = Long.valueOf((String) props.get("sitesTaxonomyLongId"));
 
         TableRow fieldRow = new TableRow("OcmParent_Group").column("ID", ColumnType.LONG, Utils.genID(this.ics)).column("CHILDTYPE", ColumnType.STRING, "OcmParent").column("CHILDID", ColumnType.LONG, this.artifactDefinition.getSitesArtifactLongId()).column("PARENTID", ColumnType.LONG, sitesTaxonomyLongId).column("REFCOUNT", ColumnType.INT, Integer.valueOf(1)).column("PRIMARYCOUNT", ColumnType.INT, taxonomyParentPrimaryCount);
 

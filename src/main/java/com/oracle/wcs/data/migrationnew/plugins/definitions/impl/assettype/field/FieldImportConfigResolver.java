@@ -137,7 +137,7 @@ public class FieldImportConfigResolver {
 	 */
 	private static Map getFieldMapFromType(ICS ics, String jobId, ImportDefinition fieldDef) throws Exception {
 		ImportDefinitionManager importDefinitionManager= MigrationFactory.getImportDefinitionManager();
-		ImportDefinition typeDefinition = (ImportDefinition) importDefinitionManager.readParentDefinitions(ics, jobId, fieldDef, DefinitionRelType.TYPEFIELD).get(0);
+		ImportDefinition typeDefinition = importDefinitionManager.readParentDefinitions(ics, jobId, fieldDef, DefinitionRelType.TYPEFIELD).get(0);
 		Map typeMap = ExportDataUtils.getArtifactMetadata(ics, jobId, typeDefinition);
 
 		List<Map> fields = (List<Map>) typeMap.get("fields");
@@ -284,7 +284,7 @@ public class FieldImportConfigResolver {
 	 */
 	private static String getReferenceAssetTypeName(Map fieldMap) {
 		String refAssetTypeName = null;
-		String typeCategory = (String) ((String) ((Map) fieldMap.get("referenceType")).get("typeCategory"));
+		String typeCategory = (String) ((Map) fieldMap.get("referenceType")).get("typeCategory");
 		switch (typeCategory) {
 			case "DigitalAssetType":
 				refAssetTypeName = "DigitalAsset";
