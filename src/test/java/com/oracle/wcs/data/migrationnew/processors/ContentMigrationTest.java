@@ -11,6 +11,7 @@ import com.oracle.wcs.data.migrationnew.beans.JobStatus;
 import com.oracle.wcs.data.migrationnew.beans.MigrationJobBean;
 import com.oracle.wcs.data.migrationnew.beans.PostMigrationStatus;
 import com.oracle.wcs.data.migrationnew.processors.db.setup.models.FlexFamilyValidator;
+import com.oracle.wcs.data.migrationnew.util.FileUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +19,6 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,11 +125,7 @@ class ContentMigrationTest {
     @Test
     void anItemThatFailsPartWayLeavesNoRowsBehind() throws Exception {
         Path edited = dir.resolve("edited");
-        try (Stream<Path> files = Files.walk(Path.of("stubs/sample/content"))) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, edited.resolve(Path.of("stubs/sample/content").relativize(file).toString()));
-            }
-        }
+        FileUtils.copy("stubs/sample/content", edited.toString());
         // a title longer than the value column takes
         Path item = edited.resolve("Export_Sample_1.zip/ContentItems.zip/COREEEB890352F8740B8A4772F3F287F1DB2.json");
         Files.writeString(item, Files.readString(item).replace("\"title\": \"Hello\"", "\"title\": \"" + "x".repeat(2500) + "\""));
