@@ -14,7 +14,7 @@ public enum OCMArtifactType{
     SITE("site"),
 	SITEPAGETYPE("sitePageType"),
 	SITEPAGE("sitePage"),
-	SITEPAGEFILED("sitePageField"),
+	SITEPAGEFIELD("sitePageField"),
 	SITEPAGEJSONFILE("sitePageJsonFile"),
 	SITEPAGEURL("sitePageUrl"),
 	SITEPAGENAVIGATION("sitePageNavigation"),

@@ -51,7 +51,7 @@ public class PageAttributeDefinitionHandler implements ImportDefinitionAction {
 			attrDef.setJobId(jobId);
 			attrDef.setOCMArtifactId(attributeName);
 			attrDef.setOCMArtifactName(attributeName);
-			attrDef.setOCMArtifactType(OCMArtifactType.SITEPAGEFILED.getName());
+			attrDef.setOCMArtifactType(OCMArtifactType.SITEPAGEFIELD.getName());
 			attrDef.setExportBatchId(siteDef.getExportBatchId());
 			attrDef.setExportArchiveSetId(siteDef.getExportArchiveSetId());
 			attrDef.setSitesArtifactType(SitesArtifactType.PAGEATTRIBUTE.getName());
