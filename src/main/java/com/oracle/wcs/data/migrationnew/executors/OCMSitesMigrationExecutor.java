@@ -2,8 +2,8 @@
  * Process-wide singleton that owns two separate single-thread executors, one for migration jobs
  * and one for post-migration jobs. Each kind therefore runs one job at a time in submission order,
  * while a migration and a post-migration job can run in parallel. restartMigrationThread stops the
- * migration executor, interrupting any running job. It swaps in a fresh executor only once the old
- * one has fully terminated.
+ * migration executor, interrupting any running job, and swaps in a fresh executor once it has
+ * waited up to two minutes for the old one to terminate.
  */
 package com.oracle.wcs.data.migrationnew.executors;
 
@@ -92,9 +92,9 @@ public class OCMSitesMigrationExecutor
         // recreate executor services
         try
         {
-            // If the old executor is still running after the two-minute wait, the field keeps that
-            // shut-down executor and no new one is created.
-            if (null != migrationJobExecutorService && migrationJobExecutorService.isTerminated())
+            // A new executor is created even when the old one is still running after the two-minute
+            // wait, so later jobs are not refused by the shut-down executor.
+            if (null != migrationJobExecutorService && migrationJobExecutorService.isShutdown())
             {
                 migrationJobExecutorService = Executors.newSingleThreadExecutor();
                 logger.info("MigrationJob ExecutorService is initialized successfully..." + migrationJobExecutorService);
