@@ -252,8 +252,8 @@ public class DigitalAssetImportSQLBuilder extends BaseItemImportSQLBuilder {
               "Max Memory (JVM can use):" + memoryMap.get("maxMemory")/(1024*1024) + " MB");
         }
         // The whole stream is buffered into a single byte array, so heap use grows with the file
-        // size.
-        valDataBytes = toByteArray(is, freeMemory - 100*1024*1024);
+        // size; a file larger than the heap room left before maxMemory, less 100 MB, is skipped.
+        valDataBytes = toByteArray(is, memoryMap.get("maxMemory") - memoryMap.get("totalMemory") + freeMemory - 100*1024*1024);
       } catch (Throwable th) {
         // Catching Throwable also traps an OutOfMemoryError raised while buffering a large file.
         long filesizeinBytes = valDataBytes == null ? 0L : valDataBytes.length;
@@ -349,7 +349,7 @@ public class DigitalAssetImportSQLBuilder extends BaseItemImportSQLBuilder {
 
   /**
    * Copies the stream in 8 KB chunks into one in-memory array until read returns -1, so the result
-   * holds the entire file.
+   * holds the entire file; an IOException ends the copy once more than maxAllowedMemory bytes were read.
    */
   private static byte[] toByteArray(final InputStream is, final long maxAllowedMemory) throws IOException {
     try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
@@ -358,6 +358,9 @@ public class DigitalAssetImportSQLBuilder extends BaseItemImportSQLBuilder {
       int bytesRead;
       while ((bytesRead = is.read(buffer)) != -1) {
         totalBytesRead += bytesRead;
+        if (totalBytesRead > maxAllowedMemory) {
+          throw new IOException("File is larger than the " + maxAllowedMemory/(1024*1024) + " MB of heap it may use");
+        }
         baos.write(buffer, 0, bytesRead);
       }
       return baos.toByteArray();
