@@ -92,11 +92,12 @@ class SiteMigrationTest {
         assertTrue(Files.readString(elements.resolve("WCS_Controller/oracle/webcenter/sites/controller/_MySiteLayoutController.groovy"))
                 .contains("_MySiteLayoutController"));
 
-        // each /content/ URL of the site files (.html, .js, .mjs) rewritten once, and logged with its file, line,
-        // modified text and artifact type
+        // each /content/ URL of the site files (.html, .js) rewritten once, and logged with its file, line,
+        // modified text and artifact type; an .mjs file is left as it is
         assertTrue(siteFile("index.html").contains("src=\"/sites/web/content/"));
         assertTrue(siteFile("app.js").startsWith("fetch('/sites/web/content/published/api/v1.1/items?q=dish')"));
-        assertEquals("export const types = {\n    url: `/sites/web/content/management/api/v1.1/types`\n};\n", siteFile("types.mjs"));
+        assertTrue(siteFile("app.js").endsWith("var types = { url: `/sites/web/content/management/api/v1.1/types` };\n"));
+        assertEquals("export const types = {\n    url: `/content/management/api/v1.1/types`\n};\n", siteFile("types.mjs"));
         List<LogRecord> log = MigrationFactory.getEntityLogService().viewLog(host.ics, job.getId());
         assertEquals(3, log.size());
         for (LogRecord record : log) {

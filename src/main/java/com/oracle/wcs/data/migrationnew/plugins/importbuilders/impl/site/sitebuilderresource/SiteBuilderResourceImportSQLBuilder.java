@@ -290,10 +290,11 @@ public class SiteBuilderResourceImportSQLBuilder extends SitesArtifactImportSQLB
 	
 	private void replaceContextURls(String srcFilePath) throws Exception {
 		String mimeType = MigrationJobUtil.getMimeType(srcFilePath);
-		// Only HTML files and files detected as JavaScript (application/ or text/javascript) are
-		// rewritten; all other resources are copied byte for byte.
+		// Only HTML files and files detected as JavaScript (application/ or text/javascript), other
+		// than controller.js, renderer.js and .mjs files, are rewritten; all other resources are
+		// copied byte for byte.
 		if (srcFilePath.contains(".html") || ("application/javascript".equals(mimeType) || "text/javascript".equals(mimeType))
-				&& (!srcFilePath.contains("controller.js") || !srcFilePath.contains("renderer.js") || !srcFilePath.contains(".mjs"))) {
+				&& (!srcFilePath.contains("controller.js") && !srcFilePath.contains("renderer.js") && !srcFilePath.contains(".mjs"))) {
 
 			// cache all the urls of the file for the migration url completion stage
 			URLExtractor.processSiteBuilderResourceUrls(ics, jobId, srcFilePath);	
