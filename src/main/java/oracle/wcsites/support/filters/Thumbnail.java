@@ -98,9 +98,9 @@ class Thumbnail {
             				this.sourceSize = new File(originalPath).length();
             				this.sourceHeight = sourceImage.getHeight(null);
             				this.sourceWidth = sourceImage.getWidth(null);
-            				// The label is "horiz" when width is less than height and "vert"
+            				// The label is "horiz" when width is greater than height and "vert"
             				// otherwise, square images included.
-            				this.sourceAspect = (sourceWidth < sourceHeight) ? "horiz" : "vert";
+            				this.sourceAspect = (sourceWidth > sourceHeight) ? "horiz" : "vert";
             				// Dropping the reference lets the decoded source image be reclaimed
             				// before the scaler reads the file again.
             				sourceImage = null;
@@ -136,7 +136,7 @@ class Thumbnail {
               				Image targetImage = new ImageIcon(targetFile.toString()).getImage();
               				this.targetHeight = targetImage.getHeight(null);
               				this.targetWidth = targetImage.getWidth(null);
-              				this.targetAspect = (targetWidth < targetHeight) ? "horiz" : "vert";
+              				this.targetAspect = (targetWidth > targetHeight) ? "horiz" : "vert";
               				targetImage = null;
               				
                	      } else {
