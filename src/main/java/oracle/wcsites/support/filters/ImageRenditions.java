@@ -25,6 +25,7 @@ import com.openmarket.gator.interfaces.IFilterEnvironment;
 import com.openmarket.gator.interfaces.IFilterableAssetInstance;
 import com.openmarket.xcelerate.interfaces.IReplicate;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -395,6 +396,10 @@ public class ImageRenditions implements IFilter {
         	   if (aspect != null) {
                    String targetAspect = thumbnail1.getTargetAspect(targetPath1);        		   
                    assetInstance.addDerivedDataValue(filterIdentifier, aspect,  targetAspect);
+        	   }
+        	   // The local copy of the original and the renditions are no longer needed.
+        	   for (String filePath : new String[] {originalPath, targetPath1, targetPath2, targetPath3, targetPath4}) {
+        		   new File(filePath).delete();
         	   }
 
         	   } catch (NoSuchFieldException exception) { 
@@ -820,8 +825,8 @@ public class ImageRenditions implements IFilter {
     private static String fileFromFTVAL(FTVAL contents, String ext) throws AssetException {
         // Writes the FTVAL's bytes to a path made from the temp file's absolute path minus its
         // last three characters plus ext; if that path ended in tmp and ext were png, /dir/x.tmp
-        // would become /dir/x.png. The bytes go to that derived path, not into the created temp
-        // file.
+        // would become /dir/x.png. The bytes go to that derived path; the created temp file itself
+        // is deleted.
         OutputStream out = null;
         InputStream in = null;  
         try {
@@ -829,6 +834,7 @@ public class ImageRenditions implements IFilter {
         	int count;
         	Path tempFile = Utilities.createTempFile(true);
         	String absolutePath = tempFile.toAbsolutePath().toString();
+        	Files.delete(tempFile);
         	StringBuffer buffer = new StringBuffer(absolutePath.substring(0, absolutePath.length() - 3));        	
         	buffer.append(ext);
         	String outputPath = buffer.toString();

@@ -6,9 +6,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +42,12 @@ class ImageRenditionsTest {
         return values;
     }
 
+    private static Set<String> temporaryFiles() throws Exception {
+        try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+            return files.map(Path::toString).collect(Collectors.toSet());
+        }
+    }
+
     @Test
     void migratedDigitalAssetGetsFourRenditionsAndItsDetails() throws Exception {
         try (StandInHome host = new StandInHome(dir, "MySite")) {
@@ -62,7 +72,10 @@ class ImageRenditionsTest {
             host.migrate("content");
             Path png = dir.resolve("photo.png");
             ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+            Set<String> temporaryFiles = temporaryFiles();
             Map<?, ?> asset = new ObjectMapper().readValue(host.console.run("add DigitalAsset:Image photo Native=@" + png), Map.class);
+            // the filter's copy of the original and its renditions are deleted once stored
+            assertEquals(temporaryFiles, temporaryFiles());
             Map<String, String> values = values(host, asset.get("id"));
             // maximum sizes 100, 200, 400 and 800 px: 33 %, 66 %, then 99 % (a larger factor is clamped)
             assertEquals("99x66", values.get("ThumbnailRendition"), asset.toString());
